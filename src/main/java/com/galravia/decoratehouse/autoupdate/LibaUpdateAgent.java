@@ -1,0 +1,13 @@
+package com.galravia.decoratehouse.autoupdate;
+
+import android.content.Context;
+
+/**
+ * 自动升级更新SDK
+ */
+public class LibaUpdateAgent {
+
+	public static void update(Context ctx){
+	}
+	
+}
