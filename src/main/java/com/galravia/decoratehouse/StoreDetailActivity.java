@@ -22,12 +22,14 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
+import com.galravia.decoratehouse.album.AlbumDetailActivity;
 import com.galravia.decoratehouse.anim.AnimImageListener;
 import com.galravia.decoratehouse.anim.RippleAnimation;
 import com.galravia.decoratehouse.anim.Rotate3dAnimation;
 import com.galravia.decoratehouse.db.MarkDB;
 import com.galravia.decoratehouse.dialog.ValidateMobileDialog;
 import com.galravia.decoratehouse.service.StoreMarkService;
+import com.galravia.decoratehouse.store.StoreHomeActivity;
 import com.galravia.decoratehouse.vo.Album;
 import com.galravia.decoratehouse.vo.StoreDetail;
 import com.galravia.decoratehouse.vo.StoreMark;
@@ -151,8 +153,9 @@ public class StoreDetailActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent();
-                intent.setClass(StoreDetailActivity.this, CommentActivity.class);
+                intent.setClass(StoreDetailActivity.this, StoreHomeActivity.class);
                 intent.putExtra("storeId", storeId);
+                intent.putExtra("indexId", 2);
                 startActivity(intent);
             }
         });
@@ -361,10 +364,11 @@ public class StoreDetailActivity extends BaseActivity {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent();
-                    // AlbumActivity receives the album id and name as extras.
+                    // AlbumDetailActivity receives the album id and the store id as a String.
                     intent.putExtra("albumId", album.getAlbumId());
                     intent.putExtra("albumName", album.getAlbumName());
-                    intent.setClass(StoreDetailActivity.this, AlbumActivity.class);
+                    intent.putExtra("storeId", storeId.toString());
+                    intent.setClass(StoreDetailActivity.this, AlbumDetailActivity.class);
                     startActivity(intent);
                 }
             });

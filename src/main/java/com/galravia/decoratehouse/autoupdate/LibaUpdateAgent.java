@@ -8,6 +8,7 @@ import android.content.Context;
 public class LibaUpdateAgent {
 
 	public static void update(Context ctx){
+		UpdateChecker.checkForNotification(ctx);
 	}
 	
 }

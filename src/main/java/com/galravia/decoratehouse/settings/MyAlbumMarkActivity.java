@@ -280,7 +280,7 @@ public class MyAlbumMarkActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent();
-                    intent.putExtra("storeId", myAlbumMark.getStoreId());
+                    intent.putExtra("storeId", Long.valueOf(myAlbumMark.getStoreId()));
                     intent.setClass(MyAlbumMarkActivity.this, StoreHomeActivity.class);
                     // Start the new activity...
                     startActivity(intent);
@@ -291,7 +291,7 @@ public class MyAlbumMarkActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent();
-                    intent.putExtra("storeId", myAlbumMark.getStoreId());
+                    intent.putExtra("storeId", Long.valueOf(myAlbumMark.getStoreId()));
                     intent.setClass(MyAlbumMarkActivity.this, StoreHomeActivity.class);
                     // Start the new activity...
                     startActivity(intent);
