@@ -57,7 +57,7 @@ public class DecorateApplication extends Application {
 	 * The mobile validated by the booking dialog, or null before any validation.
 	 */
 	public static String getMobile() {
-		return getUser().getString("mobile", null);
+		return getUserPreferences().getString("mobile", null);
 	}
 
 	public static boolean isLogin() {
@@ -65,10 +65,10 @@ public class DecorateApplication extends Application {
 	}
 
 	public void register(String mobile) {
-		getUser().edit().putString("mobile", mobile).commit();
+		getUserPreferences().edit().putString("mobile", mobile).commit();
 	}
 
-	private static SharedPreferences getUser() {
+	private static SharedPreferences getUserPreferences() {
 		return instance.getSharedPreferences("user", MODE_PRIVATE);
 	}
 
