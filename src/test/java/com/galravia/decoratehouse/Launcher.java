@@ -148,7 +148,7 @@ public class Launcher {
         String name = String.format("%02d-%s", ++shots, activity.getClass().getSimpleName());
         draw(activity.getWindow().getDecorView(), name);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing() && dialog.getOwnerActivity() == activity) {
+        if (dialog != null && dialog.isShowing()) {
             draw(dialog.getWindow().getDecorView(), name + "-dialog");
         }
     }
