@@ -5,12 +5,15 @@
 set -e
 cd "$(dirname "$0")"
 PORT=${PORT:-8765}
-mvn -q -B test-compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
+mvn -q -B test-compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt < /dev/null
 rm -rf target/screens
-python3 stubs/server/server.py "$PORT" &
-SERVER=$!
-trap 'kill $SERVER' EXIT
-sleep 1
+# A server already on PORT is used as it is, so its state outlives one run of the app.
+if ! (exec 3<>/dev/tcp/127.0.0.1/"$PORT") 2>/dev/null; then
+  python3 stubs/server/server.py "$PORT" &
+  SERVER=$!
+  trap 'kill $SERVER' EXIT
+  sleep 1
+fi
 java -cp "target/test-classes:target/classes:$(cat target/classpath.txt)" \
   -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort="$PORT" -Drobolectric.usePreinstrumentedJars=false \
   -Dfile.encoding=UTF-8 "$@" com.galravia.decoratehouse.Launcher

@@ -8,6 +8,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -16,17 +20,22 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,8 +44,9 @@ import static org.robolectric.Shadows.shadowOf;
  * HelloActivity as the launcher does, or the activity that -Dstart names with am-start extras
  * ("store.StoreHomeActivity --el storeId 3 --ei indexId 2"), runs the main looper in step with
  * real time so replies arrive, follows each activity the app starts, hands a finished screen's
- * result to the screen that started it, taps the views that -Dtap names (view id names, or
- * "back", one per settled screen), and saves a PNG of each screen shown under target/screens/.
+ * result to the screen that started it, does what -Dtap lists (comma-separated words, see tap;
+ * "-" reads them from standard input, a line each), one per settled screen, and saves a PNG of
+ * each screen shown under target/screens/.
  * -Dstarts=2 starts the same installation twice; -Dseconds bounds each start.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -59,8 +69,10 @@ public class Launcher {
     @Test
     public void run() throws Exception {
         screens.mkdirs();
-        String[] taps = System.getProperty("tap", "").isEmpty() ? new String[0] : System.getProperty("tap").split(",");
+        String tap = System.getProperty("tap", "");
+        String[] taps = tap.isEmpty() || tap.equals("-") ? new String[0] : tap.split(",");
         int tapped = 0;
+        BufferedReader stdin = tap.equals("-") ? new BufferedReader(new InputStreamReader(System.in)) : null;
         for (int start = 0; start < Integer.getInteger("starts", 1); start++) {
             Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<ActivityController<? extends Activity>>();
             stack.push(launch(firstIntent()));
@@ -86,9 +98,15 @@ public class Launcher {
                     }
                     finished.pause().stop().destroy();
                     settled = System.currentTimeMillis() + 2500;
-                } else if (tapped < taps.length && System.currentTimeMillis() > settled) {
-                    tap(top, taps[tapped++].trim());
+                } else if (System.currentTimeMillis() > settled && (stdin != null || tapped < taps.length)) {
+                    String word = stdin != null ? stdin.readLine() : taps[tapped++];
+                    if (word == null) {
+                        stdin = null;
+                    } else if (!word.trim().isEmpty()) {
+                        tap(top, word.trim());
+                    }
                     settled = System.currentTimeMillis() + 2500;
+                    end = Math.max(end, settled + 1000);
                 }
             }
             if (!stack.isEmpty()) {
@@ -125,22 +143,63 @@ public class Launcher {
         return Robolectric.buildActivity(type, intent).setup();
     }
 
-    private void tap(Activity top, String name) {
-        System.out.println("tap: " + name);
-        if (name.equals("back")) {
+    /**
+     * A word: "back"; "shot", a PNG of the screen now; a view id name ("android:button1" for the platform's), tapped; "name#N",
+     * the Nth view with that id (rows repeat ids); "name@N", row N of that list; "name=text",
+     * text typed into it.
+     */
+    private void tap(Activity top, String word) throws Exception {
+        System.out.println("tap: " + word);
+        if (word.equals("back")) {
             top.onBackPressed();
             return;
         }
-        int id = top.getResources().getIdentifier(name, "id", PACKAGE);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
-        if (view == null) {
-            view = top.getWindow().getDecorView().findViewById(id);
+        if (word.equals("shot")) {
+            save(top);
+            return;
         }
+        String[] typed = word.split("=", 2);
+        String[] name = typed[0].split("[#@]");
+        String[] id = name[0].split(":");
+        int resId = top.getResources().getIdentifier(id[id.length - 1], "id", id.length > 1 ? id[0] : PACKAGE);
+        int index = name.length > 1 ? Integer.parseInt(name[1]) : 0;
+        List<View> roots = new ArrayList<View>();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            roots.add(popup.getContentView());
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            roots.add(dialog.getWindow().getDecorView());
+        }
+        roots.add(top.getWindow().getDecorView());
+        List<View> found = new ArrayList<View>();
+        for (View root : roots) {
+            collect(root, resId, found);
+        }
+        View view = typed[0].contains("@") ? (found.isEmpty() ? null : found.get(0)) : (found.size() > index ? found.get(index) : null);
         if (view == null) {
-            System.out.println("no view " + name + " on " + top.getClass().getSimpleName());
+            System.out.println("no view " + typed[0] + " on " + top.getClass().getSimpleName());
+        } else if (typed.length > 1) {
+            ((TextView) view).setText(typed[1]);
+        } else if (typed[0].contains("@") && view instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            list.performItemClick(list.getChildAt(index - list.getFirstVisiblePosition()), index, list.getItemIdAtPosition(index));
+        } else if (typed[0].contains("@")) {
+            ((ViewGroup) view).getChildAt(index).performClick();
         } else {
             view.performClick();
+        }
+    }
+
+    private void collect(View view, int id, List<View> found) {
+        if (view.getId() == id && view.isShown()) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), id, found);
+            }
         }
     }
 
