@@ -9,6 +9,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v7.widget.RecyclerView;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -34,6 +36,7 @@ import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Deque;
 import java.util.List;
 
@@ -144,9 +147,10 @@ public class Launcher {
     }
 
     /**
-     * A word: "back"; "shot", a PNG of the screen now; a view id name ("android:button1" for the platform's), tapped; "name#N",
-     * the Nth view with that id (rows repeat ids); "name@N", row N of that list; "name=text",
-     * text typed into it.
+     * A word: "back"; "shot", a PNG of the screen now; "~text", the shown text tapped; a view id
+     * name ("android:button1" for the platform's), tapped; "name#N", the Nth view with that id
+     * (rows repeat ids); "name@N", row N of that list; "name>N", that list scrolled to row N;
+     * "name=text", text typed into it.
      */
     private void tap(Activity top, String word) throws Exception {
         System.out.println("tap: " + word);
@@ -158,30 +162,28 @@ public class Launcher {
             save(top);
             return;
         }
+        if (word.startsWith("~")) {
+            tapText(top, word.substring(1));
+            return;
+        }
         String[] typed = word.split("=", 2);
-        String[] name = typed[0].split("[#@]");
+        String[] name = typed[0].split("[#@>]");
         String[] id = name[0].split(":");
         int resId = top.getResources().getIdentifier(id[id.length - 1], "id", id.length > 1 ? id[0] : PACKAGE);
         int index = name.length > 1 ? Integer.parseInt(name[1]) : 0;
-        List<View> roots = new ArrayList<View>();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        if (popup != null && popup.isShowing()) {
-            roots.add(popup.getContentView());
-        }
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            roots.add(dialog.getWindow().getDecorView());
-        }
-        roots.add(top.getWindow().getDecorView());
         List<View> found = new ArrayList<View>();
-        for (View root : roots) {
+        for (View root : roots(top)) {
             collect(root, resId, found);
         }
-        View view = typed[0].contains("@") ? (found.isEmpty() ? null : found.get(0)) : (found.size() > index ? found.get(index) : null);
+        View view = typed[0].matches(".*[@>].*") ? (found.isEmpty() ? null : found.get(0)) : (found.size() > index ? found.get(index) : null);
         if (view == null) {
             System.out.println("no view " + typed[0] + " on " + top.getClass().getSimpleName());
         } else if (typed.length > 1) {
             ((TextView) view).setText(typed[1]);
+        } else if (typed[0].contains(">") && view instanceof RecyclerView) {
+            ((RecyclerView) view).scrollToPosition(index);
+        } else if (typed[0].contains(">")) {
+            ((AbsListView) view).setSelection(index);
         } else if (typed[0].contains("@") && view instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) view;
             list.performItemClick(list.getChildAt(index - list.getFirstVisiblePosition()), index, list.getItemIdAtPosition(index));
@@ -192,8 +194,49 @@ public class Launcher {
         }
     }
 
+    /** The popup, the dialog, then the screen: where a tap lands first. */
+    private List<View> roots(Activity top) {
+        List<View> roots = new ArrayList<View>();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            roots.add(popup.getContentView());
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            roots.add(dialog.getWindow().getDecorView());
+        }
+        roots.add(top.getWindow().getDecorView());
+        return roots;
+    }
+
+    /** Taps the shown text as a finger would: its row, or the nearest clickable view under it. */
+    private void tapText(Activity top, String text) {
+        List<View> found = new ArrayList<View>();
+        for (View root : roots(top)) {
+            collect(root, 0, found);
+        }
+        // the last drawn lies on top
+        Collections.reverse(found);
+        for (View view : found) {
+            if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+                for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                    if (v.getParent() instanceof AdapterView) {
+                        AdapterView<?> list = (AdapterView<?>) v.getParent();
+                        int position = list.getPositionForView(v);
+                        list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                        return;
+                    } else if (v.isClickable()) {
+                        v.performClick();
+                        return;
+                    }
+                }
+            }
+        }
+        System.out.println("no text " + text + " on " + top.getClass().getSimpleName());
+    }
+
     private void collect(View view, int id, List<View> found) {
-        if (view.getId() == id && view.isShown()) {
+        if ((id == 0 || view.getId() == id) && view.isShown()) {
             found.add(view);
         }
         if (view instanceof ViewGroup) {
