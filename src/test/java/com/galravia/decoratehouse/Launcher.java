@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,7 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
  * result to the screen that started it, does what -Dtap lists (comma-separated words, see tap;
  * "-" reads them from standard input, a line each), one per settled screen, and saves a PNG of
  * each screen shown under target/screens/.
- * -Dstarts=2 starts the same installation twice; -Dseconds bounds each start.
+ * -Dstarts=2 starts the same installation twice; each start runs -Dseconds past its last word.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -80,8 +81,9 @@ public class Launcher {
             Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<ActivityController<? extends Activity>>();
             stack.push(launch(firstIntent()));
             long settled = System.currentTimeMillis() + 2500;
-            long end = System.currentTimeMillis() + Integer.getInteger("seconds", 12) * 1000L;
-            while (!stack.isEmpty() && System.currentTimeMillis() < end) {
+            long seconds = Integer.getInteger("seconds", 12) * 1000L;
+            long end = System.currentTimeMillis() + seconds;
+            while (!stack.isEmpty() && (System.currentTimeMillis() < end || tapped < taps.length || stdin != null)) {
                 Thread.sleep(100);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Activity top = stack.peek().get();
@@ -109,7 +111,7 @@ public class Launcher {
                         tap(top, word.trim());
                     }
                     settled = System.currentTimeMillis() + 2500;
-                    end = Math.max(end, settled + 1000);
+                    end = Math.max(end, System.currentTimeMillis() + seconds);
                 }
             }
             if (!stack.isEmpty()) {
@@ -236,7 +238,7 @@ public class Launcher {
     }
 
     private void collect(View view, int id, List<View> found) {
-        if ((id == 0 || view.getId() == id) && view.isShown()) {
+        if ((id == 0 || view.getId() == id) && view.isShown() && view.getGlobalVisibleRect(new Rect())) {
             found.add(view);
         }
         if (view instanceof ViewGroup) {
