@@ -16,4 +16,4 @@ if ! (exec 3<>/dev/tcp/127.0.0.1/"$PORT") 2>/dev/null; then
 fi
 java -cp "target/test-classes:target/classes:$(cat target/classpath.txt)" \
   -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort="$PORT" -Drobolectric.usePreinstrumentedJars=false \
-  -Dfile.encoding=UTF-8 "$@" com.galravia.decoratehouse.Launcher
+  --add-opens=java.base/java.io=ALL-UNNAMED -Dfile.encoding=UTF-8 "$@" com.galravia.decoratehouse.Launcher

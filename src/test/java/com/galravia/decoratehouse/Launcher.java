@@ -1,5 +1,6 @@
 package com.galravia.decoratehouse;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -13,8 +14,11 @@ import android.view.ViewGroup;
 import android.support.v7.widget.RecyclerView;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import com.galravia.decoratehouse.photopicker.PhotoPickerTest;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -73,6 +77,7 @@ public class Launcher {
     @Test
     public void run() throws Exception {
         screens.mkdirs();
+        fillMediaStore();
         String tap = System.getProperty("tap", "");
         String[] taps = tap.isEmpty() || tap.equals("-") ? new String[0] : tap.split(",");
         int tapped = 0;
@@ -118,6 +123,29 @@ public class Launcher {
                 save(stack.peek().get());
             }
         }
+    }
+
+    /**
+     * -Dpictures=DIR: the device's gallery holds the pictures of DIR, and the user has let the app
+     * read them and use the camera.
+     */
+    private void fillMediaStore() {
+        String dir = System.getProperty("pictures");
+        if (dir == null) {
+            return;
+        }
+        List<String[]> images = new ArrayList<String[]>();
+        for (File file : new File(dir).listFiles()) {
+            String name = file.getName().toLowerCase();
+            if (name.matches(".*\\.(png|jpe?g|gif)")) {
+                String type = name.endsWith(".png") ? "image/png" : name.endsWith(".gif") ? "image/gif" : "image/jpeg";
+                images.add(new String[]{String.valueOf(images.size() + 1), file.getAbsolutePath(), type});
+            }
+        }
+        PhotoPickerTest.images = images.toArray(new String[images.size()][]);
+        Robolectric.setupContentProvider(PhotoPickerTest.MediaProvider.class, "media");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
     }
 
     private Intent firstIntent() {
@@ -180,6 +208,8 @@ public class Launcher {
         View view = typed[0].matches(".*[@>].*") ? (found.isEmpty() ? null : found.get(0)) : (found.size() > index ? found.get(index) : null);
         if (view == null) {
             System.out.println("no view " + typed[0] + " on " + top.getClass().getSimpleName());
+        } else if (typed.length > 1 && view instanceof EditText) {
+            ((EditText) view).getText().append(typed[1]);
         } else if (typed.length > 1) {
             ((TextView) view).setText(typed[1]);
         } else if (typed[0].contains(">") && view instanceof RecyclerView) {
@@ -252,7 +282,8 @@ public class Launcher {
         String name = String.format("%02d-%s", ++shots, activity.getClass().getSimpleName());
         draw(activity.getWindow().getDecorView(), name);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        if (dialog != null && dialog.isShowing()
+                && (dialog.getOwnerActivity() == null || !dialog.getOwnerActivity().isFinishing())) {
             draw(dialog.getWindow().getDecorView(), name + "-dialog");
         }
     }

@@ -34,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 14: the photo picker over the media store, its preview, and PhotoPickerIntent's extras. */
 public class PhotoPickerTest extends AppTest {
 
-    static String[][] images;
+    public static String[][] images;
 
     /** Stands in for the media provider's images table: _id, _data and mime_type of each row. */
     public static class MediaProvider extends ContentProvider {
