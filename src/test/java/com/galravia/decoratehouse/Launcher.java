@@ -218,7 +218,12 @@ public class Launcher {
             ((AbsListView) view).setSelection(index);
         } else if (typed[0].contains("@") && view instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) view;
-            list.performItemClick(list.getChildAt(index - list.getFirstVisiblePosition()), index, list.getItemIdAtPosition(index));
+            View row = list.getChildAt(index - list.getFirstVisiblePosition());
+            if (row.hasOnClickListeners()) {
+                row.performClick();
+            } else {
+                list.performItemClick(row, index, list.getItemIdAtPosition(index));
+            }
         } else if (typed[0].contains("@")) {
             ((ViewGroup) view).getChildAt(index).performClick();
         } else {
