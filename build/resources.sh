@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Unpacks the AARs that copy-dependencies left in target/aars, puts their classes into
-# target/classes (androidx.test's monitor too: Robolectric needs it), and has Debian's aapt make R for the app and for every library with resources.
+# target/classes (androidx.test's monitor too: Robolectric needs it), and has Debian's aapt make
+# R and target/resources.ap_ for the app and for every library with resources.
 set -e
 cd "$(dirname "$0")/.."
 T=target
