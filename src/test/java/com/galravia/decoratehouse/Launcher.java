@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.v7.widget.RecyclerView;
@@ -17,6 +18,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.galravia.decoratehouse.photopicker.PhotoPickerTest;
 
@@ -33,6 +35,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -54,7 +58,7 @@ import static org.robolectric.Shadows.shadowOf;
  * real time so replies arrive, follows each activity the app starts, hands a finished screen's
  * result to the screen that started it, does what -Dtap lists (comma-separated words, see tap;
  * "-" reads them from standard input, a line each), one per settled screen, and saves a PNG of
- * each screen shown under target/screens/.
+ * each screen shown under target/screens/. Each toast shown is printed once, as "toast: text".
  * -Dstarts=2 starts the same installation twice; each start runs -Dseconds past its last word.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +69,7 @@ public class Launcher {
     private static final String PACKAGE = "com.galravia.decoratehouse";
     private final File screens = new File("target/screens");
     private int shots;
+    private int toasts;
 
     public static void main(String[] args) {
         Result result = JUnitCore.runClasses(Launcher.class);
@@ -91,6 +96,7 @@ public class Launcher {
             while (!stack.isEmpty() && (System.currentTimeMillis() < end || tapped < taps.length || stdin != null)) {
                 Thread.sleep(100);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                printToasts();
                 Activity top = stack.peek().get();
                 ShadowActivity.IntentForResult next = shadowOf(top).getNextStartedActivityForResult();
                 if (next != null && next.intent.getComponent() != null) {
@@ -177,15 +183,21 @@ public class Launcher {
     }
 
     /**
-     * A word: "back"; "shot", a PNG of the screen now; "~text", the shown text tapped; a view id
+     * A word: "back", the device's back key; "back2", pressed twice half a second apart; "shot", a PNG of the screen now; "~text", the shown text tapped; a view id
      * name ("android:button1" for the platform's), tapped; "name#N", the Nth view with that id
      * (rows repeat ids); "name@N", row N of that list; "name>N", that list scrolled to row N;
      * "name=text", text typed into it.
      */
     private void tap(Activity top, String word) throws Exception {
         System.out.println("tap: " + word);
-        if (word.equals("back")) {
-            top.onBackPressed();
+        if (word.equals("back") || word.equals("back2")) {
+            pressBack(top);
+            if (word.equals("back2")) {
+                Thread.sleep(500);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+                printToasts();
+                pressBack(top);
+            }
             return;
         }
         if (word.equals("shot")) {
@@ -228,6 +240,20 @@ public class Launcher {
             ((ViewGroup) view).getChildAt(index).performClick();
         } else {
             view.performClick();
+        }
+    }
+
+    /** As the device does: key down, then key up, to the activity, whose onKeyDown sees it first. */
+    private void pressBack(Activity top) {
+        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
+    private void printToasts() {
+        List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (; toasts < shown.size(); toasts++) {
+            ShadowToast toast = shadowOf(shown.get(toasts));
+            System.out.println("toast: " + ReflectionHelpers.getField(toast, "text"));
         }
     }
 
