@@ -9,6 +9,7 @@ import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.galravia.decoratehouse.cache.DiskJsonCache;
 import com.galravia.decoratehouse.dialog.ProgressDialog;
+import com.galravia.decoratehouse.utils.CommonUtils;
 
 /**
  * 基类：请求队列、图片加载和磁盘缓存。不设置内容，子类在super.onCreate之后请求窗口特性。
@@ -39,5 +40,11 @@ public class BaseActivity extends Activity {
 		if (loadingDialog != null) {
 			loadingDialog.dismiss();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		CommonUtils.stopQueue(mQueue);
+		super.onDestroy();
 	}
 }

@@ -14,6 +14,7 @@ import com.galravia.decoratehouse.cache.CacheKey;
 import com.galravia.decoratehouse.cache.DiskJsonCache;
 import com.galravia.decoratehouse.db.MarkDB;
 import com.galravia.decoratehouse.service.StoreMarkService;
+import com.galravia.decoratehouse.utils.CommonUtils;
 import com.galravia.decoratehouse.vo.StoreMark;
 
 import java.util.List;
@@ -39,6 +40,7 @@ public class HelloActivity extends BaseActivity {
 	JsonObjectRequest pageRequest;
 
 	RequestQueue mQueue;
+	Handler handler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -79,7 +81,6 @@ public class HelloActivity extends BaseActivity {
 	private void toMain() {
 		// After 3000 ms, the menu and store fetches are cancelled, so a reply still pending is not
 		// delivered and nothing is cached for it. The page fetch is left running.
-		Handler handler = new Handler();
 		handler.postDelayed(new Runnable() {
 			public void run() {
 				menuRequest.cancel();
@@ -171,4 +172,11 @@ public class HelloActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Leaving the splash before the delay ends opens nothing.
+		handler.removeCallbacksAndMessages(null);
+		CommonUtils.stopQueue(mQueue);
+		super.onDestroy();
+	}
 }

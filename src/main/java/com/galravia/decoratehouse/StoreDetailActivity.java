@@ -30,6 +30,7 @@ import com.galravia.decoratehouse.db.MarkDB;
 import com.galravia.decoratehouse.dialog.ValidateMobileDialog;
 import com.galravia.decoratehouse.service.StoreMarkService;
 import com.galravia.decoratehouse.store.StoreHomeActivity;
+import com.galravia.decoratehouse.utils.CommonUtils;
 import com.galravia.decoratehouse.vo.Album;
 import com.galravia.decoratehouse.vo.StoreDetail;
 import com.galravia.decoratehouse.vo.StoreMark;
@@ -374,5 +375,12 @@ public class StoreDetailActivity extends BaseActivity {
             });
             return itemView;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        CommonUtils.stopQueue(mQueue);
+        CommonUtils.stopQueue(mBookingQueue);
+        super.onDestroy();
     }
 }

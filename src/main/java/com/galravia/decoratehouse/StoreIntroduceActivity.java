@@ -18,6 +18,7 @@ import com.android.volley.toolbox.Volley;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.galravia.decoratehouse.utils.CommonUtils;
 
 /**
  * Shows a store's introduction text and image, or an empty layout when there is no image.
@@ -104,5 +105,11 @@ public class StoreIntroduceActivity extends BaseActivity {
         });
 
         mQueue.add(mRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        CommonUtils.stopQueue(mQueue);
+        super.onDestroy();
     }
 }

@@ -238,9 +238,6 @@ public class StoreListActivity extends MenuBaseActivity {
                     null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
-                    // The response is cached before it is parsed, so the next visit to this
-                    // category takes the cached branch with exactly this body.
-                    cache.putJson(CacheKey.STORELIST + currentCategoryId, response);
                     List<Store> stores = new ArrayList<Store>();
 
                     try {
@@ -253,10 +250,14 @@ public class StoreListActivity extends MenuBaseActivity {
                             stores.add(store);
                         }
 
+                        // Only a body that parses is cached, so the next visit to this category
+                        // takes the cached branch with exactly this body.
+                        cache.putJson(CacheKey.STORELIST + currentCategoryId, response);
                         initStoreList(stores);
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(StoreListActivity.this, "暂时无法链接服务器，请稍后再试", Toast.LENGTH_SHORT).show();
                     }
 
                     hideProgress();

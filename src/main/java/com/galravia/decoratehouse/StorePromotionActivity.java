@@ -16,6 +16,7 @@ import com.android.volley.toolbox.Volley;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.galravia.decoratehouse.utils.CommonUtils;
 
 public class StorePromotionActivity extends BaseActivity {
 
@@ -118,5 +119,11 @@ public class StorePromotionActivity extends BaseActivity {
         });
 
         mQueue.add(mRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        CommonUtils.stopQueue(mQueue);
+        super.onDestroy();
     }
 }

@@ -287,6 +287,11 @@ public class WorksListActivity extends MenuBaseActivity implements OnFilterDoneL
             public void onErrorResponse(VolleyError volleyError) {
                 Log.e("TAG", volleyError.getMessage(), volleyError);
                 hideProgress();
+                // A failed later page is asked for again at the next tap on "加载更多".
+                if (isLoadMore) {
+                    page--;
+                    mRecyclerView.notifyMoreFinish(true);
+                }
             }
         });
         mQueue.add(albumRequest);

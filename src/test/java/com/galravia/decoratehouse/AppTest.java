@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.galravia.decoratehouse.db.DBOpenHelper;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -133,5 +136,17 @@ public abstract class AppTest {
 
     protected <T extends Activity> T start(Class<T> type) {
         return start(type, new Intent());
+    }
+
+    /** Destroys the activity, as the system does once the user has left it. */
+    protected static void destroy(Activity activity) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity);
+    }
+
+    /** Whether a Volley queue was stopped: its cache thread has ended. */
+    protected static boolean stopped(Object queue) throws InterruptedException {
+        Thread dispatcher = ReflectionHelpers.getField(queue, "mCacheDispatcher");
+        dispatcher.join(2000);
+        return !dispatcher.isAlive();
     }
 }

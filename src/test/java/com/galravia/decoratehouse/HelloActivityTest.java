@@ -14,6 +14,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,5 +58,15 @@ public class HelloActivityTest extends AppTest {
         Intent home = shadowOf(hello).getNextStartedActivity();
         assertNotNull(home);
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingTheSplashBeforeTheDelayOpensNothingAndStopsItsQueue() throws Exception {
+        new GuideService().isFirstRun();
+        HelloActivity hello = start(HelloActivity.class);
+        destroy(hello);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertNull(shadowOf(hello).getNextStartedActivity());
+        assertTrue(stopped(hello.mQueue));
     }
 }

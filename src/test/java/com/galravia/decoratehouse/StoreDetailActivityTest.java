@@ -66,6 +66,8 @@ public class StoreDetailActivityTest extends AppTest {
 
         activity.findViewById(R.id.booking).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ValidateMobileDialog);
+        destroy(activity);
+        assertTrue(stopped(activity.mQueue) && stopped(activity.mBookingQueue));
     }
 
     @Test
@@ -84,5 +86,8 @@ public class StoreDetailActivityTest extends AppTest {
         assertEquals("专注住宅设计", text(introduce, R.id.store_introduce));
         assertEquals(View.GONE, introduce.findViewById(R.id.layout_empty).getVisibility());
         assertEquals(View.GONE, promotion.findViewById(R.id.layout_empty).getVisibility());
+        destroy(introduce);
+        destroy(promotion);
+        assertTrue(stopped(introduce.mQueue) && stopped(promotion.mQueue));
     }
 }

@@ -56,5 +56,11 @@ public class StoreListActivityTest extends AppTest {
         open(5, 0);
         settle();
         assertEquals(1, requested("/resource/decoratehouse/5").size());
+
+        reply("/resource/decoratehouse/4", "{\"code\":0}");
+        open(4, 0);
+        settle();
+        reply("/resource/decoratehouse/4", "{\"result\":[" + HomeActivityTest.store(8, "店") + "]}");
+        open(4, 1);
     }
 }

@@ -73,7 +73,6 @@ public class WorksListActivityTest extends AppTest {
     @Test
     public void filtersPagingFloatButtonAndRowsWork() throws Exception {
         reply(LIST + "?style=-1&type=-1&region=-1&indexPage=1", albums(1, 10));
-        reply(LIST + "?style=-1&type=-1&region=-1&indexPage=2", albums(11, 3));
         reply(LIST + "?style=1&type=-1&region=-1&indexPage=1", albums(20, 1));
         final WorksListActivity works = open(11);
         assertEquals("风格", ((TextView) tabs(works).getChildAt(0)).getText().toString());
@@ -85,6 +84,11 @@ public class WorksListActivityTest extends AppTest {
         TextView footer = (TextView) list.findViewHolderForAdapterPosition(10).itemView;
         assertEquals("加载更多", footer.getText().toString());
         footer.performClick();
+        waitForRequest("style=-1&type=-1&region=-1&indexPage=2");
+        settle();
+        // the page that failed is asked for again at the next tap
+        reply(LIST + "?style=-1&type=-1&region=-1&indexPage=2", albums(11, 3));
+        list.findViewHolderForAdapterPosition(10).itemView.performClick();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return list.getAdapter().getItemCount() == 13;

@@ -19,6 +19,7 @@ import com.galravia.decoratehouse.BaseActivity;
 import com.galravia.decoratehouse.DecorateApplication;
 import com.galravia.decoratehouse.R;
 import com.galravia.decoratehouse.dialog.ProgressDialog;
+import com.galravia.decoratehouse.utils.CommonUtils;
 import com.galravia.decoratehouse.widget.JsonObjectPostRequest;
 
 import java.util.HashMap;
@@ -116,5 +117,11 @@ public class FeedbackActivity extends BaseActivity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        CommonUtils.stopQueue(mQueue);
+        super.onDestroy();
     }
 }

@@ -127,7 +127,9 @@ public class MyAlbumMarkActivity extends BaseActivity {
             public void onClick(View v) {
                 mError.setVisibility(View.GONE);
                 // Retry starts again at page 1, so the spinner and empty-state handling apply
-                // again.
+                // again, and the groups already listed are dropped first.
+                adapter.markTimes.clear();
+                adapter.notifyDataSetChanged();
                 pageIndex = 1;
                 initDate(pageIndex, pageSize);
             }
@@ -359,9 +361,12 @@ public class MyAlbumMarkActivity extends BaseActivity {
             // marks.
             LinearLayoutManager layoutManager = new LinearLayoutManager(MyAlbumMarkActivity.this);
             holder.mAlbumMarkList.setLayoutManager(layoutManager);
-            holder.mAlbumMarkList.addItemDecoration(new HorizontalDividerItemDecoration.Builder(MyAlbumMarkActivity.this)
-                    .color(Color.parseColor("#dddddd"))
-                    .build());
+            // A recycled row keeps the divider it got at its first bind.
+            if (holder.mAlbumMarkList.getItemDecorationCount() == 0) {
+                holder.mAlbumMarkList.addItemDecoration(new HorizontalDividerItemDecoration.Builder(MyAlbumMarkActivity.this)
+                        .color(Color.parseColor("#dddddd"))
+                        .build());
+            }
             // The field only ever holds the adapter of the most recently bound row.
             markAdapter = new AlbumMarkAdapter(myAlbumMarkTime.getMarkList());
             holder.mAlbumMarkList.setAdapter(markAdapter);

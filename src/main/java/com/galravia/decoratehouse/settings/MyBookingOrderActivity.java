@@ -31,6 +31,7 @@ import com.galravia.decoratehouse.BaseActivity;
 import com.galravia.decoratehouse.DecorateApplication;
 import com.galravia.decoratehouse.R;
 import com.galravia.decoratehouse.store.StoreHomeActivity;
+import com.galravia.decoratehouse.utils.CommonUtils;
 import com.galravia.decoratehouse.vo.BookingOrder;
 
 import java.util.ArrayList;
@@ -367,4 +368,9 @@ public class MyBookingOrderActivity extends BaseActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		CommonUtils.stopQueue(mQueue);
+		super.onDestroy();
+	}
 }

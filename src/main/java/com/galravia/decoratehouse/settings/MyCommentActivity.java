@@ -143,7 +143,11 @@ public class MyCommentActivity extends BaseActivity {
 				try {
 					JSONArray jComments = response.getJSONArray("myCommentList");
 					for (int i = 0; i < jComments.length(); i++) {
-						comments.add(MyComment.valueOf(jComments.getJSONObject(i)));
+						// An entry that lacks a key gives null and is left out.
+						MyComment comment = MyComment.valueOf(jComments.getJSONObject(i));
+						if (comment != null) {
+							comments.add(comment);
+						}
 					}
 					// An empty list hides the RecyclerView so that only the empty view is visible.
 					if (comments.isEmpty()) {

@@ -29,6 +29,7 @@ import com.galravia.decoratehouse.DecorateApplication;
 import com.galravia.decoratehouse.R;
 import com.galravia.decoratehouse.db.MarkDB;
 import com.galravia.decoratehouse.store.StoreHomeActivity;
+import com.galravia.decoratehouse.utils.CommonUtils;
 import com.galravia.decoratehouse.vo.StoreMark;
 
 import java.text.DateFormat;
@@ -316,5 +317,11 @@ public class MyMarkActivity extends BaseActivity {
 			return view;
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		CommonUtils.stopQueue(mQueue);
+		super.onDestroy();
 	}
 }

@@ -381,9 +381,9 @@ public class StoreCommentActivity extends BaseActivity {
         }
 
         // When the picker reports RESULT_PERMISSION, it is started again with the same request
-        // code.
+        // code, for the pictures still free of the 10.
         if (resultCode == PhotoPickerActivity.RESULT_PERMISSION && requestCode == 233) {
-            PhotoPicker.builder().setPhotoCount(10).setShowCamera(true).setShowGif(true).setPreviewEnabled(false).start(this, 233);
+            PhotoPicker.builder().setPhotoCount(10 - pictures.size()).setShowCamera(true).setShowGif(true).setPreviewEnabled(false).start(this, 233);
         }
 
         // Results under 666 replace the whole list instead of appending to it.

@@ -154,12 +154,13 @@ public class StoreCommentsFragment extends Fragment{
 						comments.add(comment);
 					}
 					// Only an empty first page swaps the list for the empty view; an empty later
-					// page keeps the loaded comments and just shows a toast.
+					// page keeps the loaded comments, shows a toast and ends loading more.
 					if(comments.isEmpty()&&pageIndex==1){
 						mEmpty.setVisibility(View.VISIBLE);
 						mRecyclerView.setVisibility(View.GONE);
 					} else if(comments.isEmpty()&&pageIndex!=1){
 						Toast.makeText(getActivity(), "没有更多数据了", Toast.LENGTH_LONG).show();
+						mRecyclerView.notifyMoreFinish(false);
 					} else {
 						mEmpty.setVisibility(View.GONE);
 						mRecyclerView.setVisibility(View.VISIBLE);
@@ -173,12 +174,14 @@ public class StoreCommentsFragment extends Fragment{
 						adapter.addComments(comments);
 					}
 					// The page counter advances after every parsed response, including an empty
-					// one. A network or JSON failure leaves it unchanged, so the next load asks
-					// for the same page again.
+					// one. A network failure leaves it unchanged, so the next load asks for the
+					// same page again; a JSON failure ends loading more.
 					pageIndex++;
 					hideProgress();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					hideProgress();
+					mRecyclerView.notifyMoreFinish(false);
 				}
 			}
 		}, new ErrorListener() {
@@ -405,9 +408,10 @@ public class StoreCommentsFragment extends Fragment{
     	
     	// Hides the reply layout behind a negative margin so the expand animation can reveal it
     	private void updateExpandable() {
-        	// Measures the reply layout against the row's current size so its height is known
+        	// Measures the reply layout within the row's current width so its height is known
         	// before it is hidden; the negative bottom margin below depends on this value.
-        	mLayout.measure(mView.getWidth(), mView.getHeight());
+        	mLayout.measure(View.MeasureSpec.makeMeasureSpec(mView.getWidth(), View.MeasureSpec.AT_MOST),
+        			View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             LayoutParams params = (LayoutParams) mLayout.getLayoutParams();
             mLayout.setVisibility(View.GONE);
             // The bottom margin equals minus the measured height, so the layout takes no space
@@ -415,4 +419,10 @@ public class StoreCommentsFragment extends Fragment{
             params.bottomMargin = 0 - mLayout.getMeasuredHeight();
         }
     }
+
+	@Override
+	public void onDestroyView() {
+		CommonUtils.stopQueue(mQueue);
+		super.onDestroyView();
+	}
 }

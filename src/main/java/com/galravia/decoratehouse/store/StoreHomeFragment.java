@@ -19,6 +19,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.galravia.decoratehouse.DecorateApplication;
 import com.galravia.decoratehouse.R;
+import com.galravia.decoratehouse.utils.CommonUtils;
 
 import org.json.JSONObject;
 
@@ -73,6 +74,10 @@ public class StoreHomeFragment extends Fragment {
                     @Override
                     public void onResponse(JSONObject response) {
                         storeIntroduce = StoreIntroduce.valueOf(response);
+                        // A reply that lacks a key gives null, and the tab stays as it is.
+                        if (storeIntroduce == null) {
+                            return;
+                        }
                         // The values are strings concatenated unchanged; for example, joinYear "3"
                         // shows as 入驻示例平台3年.
                         mJoinYear.setText("入驻示例平台"+storeIntroduce.getJoinYear()+"年");
@@ -97,5 +102,11 @@ public class StoreHomeFragment extends Fragment {
             }
         });
         mQueue.add(storeRequest);
+    }
+
+    @Override
+    public void onDestroyView() {
+        CommonUtils.stopQueue(mQueue);
+        super.onDestroyView();
     }
 }

@@ -19,6 +19,7 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.android.volley.toolbox.Volley;
 import com.galravia.decoratehouse.DecorateApplication;
 import com.galravia.decoratehouse.R;
+import com.galravia.decoratehouse.utils.CommonUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -84,8 +85,7 @@ public class StorePromotionsFragment extends Fragment {
                         mEmptyLayout.setVisibility(View.GONE);
                         mPromotionLayout.setVisibility(View.VISIBLE);
                         // Once introduce is present these three keys are required. A missing one
-                        // throws after the layouts have already been switched, leaving the
-                        // promotion layout visible with its fields unset.
+                        // throws, and the empty layout is shown again.
                         String oneImageUrl = response.getString("oneImageUrl");
                         String twoImageUrl = response.getString("twoImageUrl");
                         String time = response.getString("time");
@@ -107,6 +107,8 @@ public class StorePromotionsFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mEmptyLayout.setVisibility(View.VISIBLE);
+                    mPromotionLayout.setVisibility(View.GONE);
                 }
             }
         }, new Response.ErrorListener() {
@@ -116,5 +118,11 @@ public class StorePromotionsFragment extends Fragment {
             }
         });
         mQueue.add(mRequest);
+    }
+
+    @Override
+    public void onDestroyView() {
+        CommonUtils.stopQueue(mQueue);
+        super.onDestroyView();
     }
 }

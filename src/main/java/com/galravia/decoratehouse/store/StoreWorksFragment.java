@@ -178,12 +178,14 @@ public class StoreWorksFragment extends Fragment {
 								albums.add(album);
 							}
 							// An empty first page swaps the list for the empty layout. An empty
-							// later page only shows a toast and keeps what is already listed.
+							// later page shows a toast, keeps what is already listed and ends
+							// loading more.
 							if (albums.isEmpty() && pageIndex == 1) {
 								mEmpty.setVisibility(View.VISIBLE);
 								mRecyclerView.setVisibility(View.GONE);
 							} else if (albums.isEmpty() && pageIndex != 1) {
 								Toast.makeText(getActivity(), "没有更多数据了", Toast.LENGTH_LONG).show();
+								mRecyclerView.notifyMoreFinish(false);
 							} else {
 								mEmpty.setVisibility(View.GONE);
 								mRecyclerView.setVisibility(View.VISIBLE);
@@ -196,14 +198,15 @@ public class StoreWorksFragment extends Fragment {
 								}
 								adapter.addAlbums(albums);
 							}
-							// Advances after every parsed response, including an empty one. A JSON
-							// error or network error skips this, so the next load asks for the
-							// same page again.
+							// Advances after every parsed response, including an empty one. A
+							// network error skips this, so the next load asks for the same page
+							// again; a JSON error ends loading more.
 							pageIndex ++;
 							hideProgress();
 						} catch (JSONException e) {
 							e.printStackTrace();
 							hideProgress();
+							mRecyclerView.notifyMoreFinish(false);
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -307,5 +310,11 @@ public class StoreWorksFragment extends Fragment {
 				mDecorationCost = (TextView) view.findViewById(R.id.album_decoration_cost);
 			}
 		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		CommonUtils.stopQueue(mQueue);
+		super.onDestroyView();
 	}
 }

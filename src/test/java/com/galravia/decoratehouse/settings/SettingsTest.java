@@ -127,7 +127,7 @@ public class SettingsTest extends AppTest {
     public void myCommentsShowTheServersComments() throws Exception {
         reply("/resource/decoratehouse/my/comment", "{\"myCommentList\":[{\"storeLogoImageUrl\":\"l\",\"storeName\":\"木子设计\","
                 + "\"storeId\":\"1\",\"commentTitleName\":\"好评\",\"commentContent\":\"很用心\",\"commentTime\":\"2016-05-20\","
-                + "\"commentPictureList\":[\"c1\"]}]}");
+                + "\"commentPictureList\":[\"c1\"]},{\"storeName\":\"缺少其余字段\"}]}");
         MyCommentActivity comments = start(MyCommentActivity.class);
         final RecyclerView list = (RecyclerView) comments.findViewById(R.id.mRecyclerView);
         waitFor(new Callable<Boolean>() {
@@ -166,19 +166,20 @@ public class SettingsTest extends AppTest {
         stores.performItemClick(store, 0, 0);
         assertEquals(1L, shadowOf(marks).getNextStartedActivity().getLongExtra("storeId", 0));
         assertNotNull(new MarkDB(marks).find(1L));
+        destroy(marks);
+        assertTrue(stopped(marks.mQueue));
     }
 
-    @Test
-    public void myAlbumMarksLoadTheNextPageAtTheEnd() throws Exception {
+    static final String ALBUM_MARKS = "/resource/decoratehouse/delicacyalbum/mark/list?mobile=13800138000&pageIndex=";
+
+    /** Opens my album marks with a full first page of 20 marks, one day's group and the footer. */
+    private RecyclerView albumMarks() throws Exception {
         StringBuilder page = new StringBuilder();
         for (int i = 0; i < 20; i++) {
             page.append(i == 0 ? "" : ",").append(String.format(MARK, 100 + i));
         }
-        String list = "/resource/decoratehouse/delicacyalbum/mark/list?mobile=13800138000&pageIndex=";
-        reply(list + "1&pageSize=20", "{\"delicacyAlbumMarkList\":[{\"markTime\":\"2016-05-21\","
+        reply(ALBUM_MARKS + "1&pageSize=20", "{\"delicacyAlbumMarkList\":[{\"markTime\":\"2016-05-21\","
                 + "\"delicacyAlbumMarkItemVOList\":[" + page + "]}]}");
-        reply(list + "2&pageSize=20", "{\"delicacyAlbumMarkList\":[{\"markTime\":\"2016-05-14\","
-                + "\"delicacyAlbumMarkItemVOList\":[" + String.format(MARK, 200) + "]}]}");
         MyAlbumMarkActivity marks = start(MyAlbumMarkActivity.class);
         final RecyclerView groups = (RecyclerView) marks.findViewById(R.id.recycler_view);
         waitFor(new Callable<Boolean>() {
@@ -186,6 +187,14 @@ public class SettingsTest extends AppTest {
                 return groups.getAdapter().getItemCount() == 2;
             }
         });
+        return groups;
+    }
+
+    @Test
+    public void myAlbumMarksLoadTheNextPageAtTheEnd() throws Exception {
+        reply(ALBUM_MARKS + "2&pageSize=20", "{\"delicacyAlbumMarkList\":[{\"markTime\":\"2016-05-14\","
+                + "\"delicacyAlbumMarkItemVOList\":[" + String.format(MARK, 200) + "]}]}");
+        final RecyclerView groups = albumMarks();
         assertTrue(requested("pageIndex=2").isEmpty());
         groups.scrollToPosition(1);
         waitFor(new Callable<Boolean>() {
@@ -199,6 +208,30 @@ public class SettingsTest extends AppTest {
         View group = row(groups, 1);
         assertEquals("2016-05-14", text(group, R.id.mark_time));
         assertEquals("作品200", text(row((RecyclerView) group.findViewById(R.id.recycler_view), 0), R.id.album_title));
+        RecyclerView.ViewHolder holder = groups.getAdapter().createViewHolder(groups, 0);
+        groups.getAdapter().bindViewHolder(holder, 0);
+        groups.getAdapter().bindViewHolder(holder, 1);
+        assertEquals(1, ((RecyclerView) holder.itemView.findViewById(R.id.recycler_view)).getItemDecorationCount());
+    }
+
+    @Test
+    public void myAlbumMarksRetryAfterAFailedPageListsTheFirstPageOnce() throws Exception {
+        final RecyclerView groups = albumMarks();
+        groups.scrollToPosition(1);
+        final View error = ((Activity) groups.getContext()).findViewById(R.id.layout_error);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return error.getVisibility() == View.VISIBLE;
+            }
+        });
+        error.performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return requested("pageIndex=1").size() == 2;
+            }
+        });
+        settle();
+        assertEquals(2, groups.getAdapter().getItemCount());
     }
 
     @Test

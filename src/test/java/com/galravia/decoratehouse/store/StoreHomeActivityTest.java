@@ -3,6 +3,7 @@ package com.galravia.decoratehouse.store;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -17,7 +18,10 @@ import com.galravia.decoratehouse.dialog.ValidateMobileDialog;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -112,11 +116,14 @@ public class StoreHomeActivityTest extends AppTest {
     }
 
     @Test
-    public void noBookingForAStoreNotRunning() throws Exception {
+    public void noBookingForAStoreNotRunningAndAnIntroduceLackingKeysLeavesTheHomeTab() throws Exception {
         reply(S, store("CLOSED"));
+        reply(S + "/introduce", "{\"storeId\":5,\"introduce\":\"专注住宅设计\"}");
         StoreHomeActivity activity = open(0);
         activity.findViewById(R.id.booking).performClick();
         assertNull(ShadowDialog.getLatestDialog());
+        settle();
+        assertEquals("", text(activity, R.id.store_introduce));
     }
 
     @Test
@@ -191,6 +198,13 @@ public class StoreHomeActivityTest extends AppTest {
         });
         assertEquals("2016-06-01 至 2016-06-30", text(activity, R.id.promotion_time));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_promotion).getVisibility());
+
+        List<Fragment> tabs = new ArrayList<Fragment>(activity.getSupportFragmentManager().getFragments());
+        destroy(activity);
+        assertEquals(2, tabs.size());
+        for (Fragment tab : tabs) {
+            assertTrue(stopped(ReflectionHelpers.getField(tab, "mQueue")));
+        }
     }
 
     @Test

@@ -44,7 +44,7 @@ public class SimpleTextAdapter extends BaseBaseAdapter<String> {
         // Only the row root is cached, so the TextView with id filter_item is looked up on every
         // bind.
         TextView nameTV = (TextView) holder.filterCheckedLinearLayout.findViewById(R.id.filter_item);
-        nameTV.setText(item);
+        nameTV.setText(provideItemText(item));
         return convertView;
     }
 
