@@ -151,7 +151,10 @@ public class StoreCommentsFragment extends Fragment{
 					for(int i=0;i<jComments.length();i++){
 						JSONObject jComment = jComments.getJSONObject(i);
 						Comment comment = Comment.valueOf(jComment);
-						comments.add(comment);
+						// An entry that lacks a key gives null and is left out.
+						if(comment != null){
+							comments.add(comment);
+						}
 					}
 					// Only an empty first page swaps the list for the empty view; an empty later
 					// page keeps the loaded comments, shows a toast and ends loading more.
