@@ -69,8 +69,6 @@ public class HomeActivity extends SideMenuBaseActivity {
 		initHeader();
 		initCategoryNav();
 		initHotStores();
-		// initAdvertisement reads jsonCache without assigning it. initHotStores assigns it first,
-		// so this call must stay after initHotStores.
 		initAdvertisement();
 		initAlbum();
 	}
@@ -359,7 +357,7 @@ public class HomeActivity extends SideMenuBaseActivity {
 			}
 			initHomeAlbum(albums);
 		} else {
-			pageRequest = new JsonObjectRequest(DecorateApplication.SERVER + "/resource/decoratehouse/home/delicacyalbum", null,
+			albumRequest = new JsonObjectRequest(DecorateApplication.SERVER + "/resource/decoratehouse/home/delicacyalbum", null,
 					new Response.Listener<JSONObject>() {
 
 						@Override
@@ -386,7 +384,7 @@ public class HomeActivity extends SideMenuBaseActivity {
 							Toast.makeText(HomeActivity.this, "您的网络异常，请稍后再试!", Toast.LENGTH_SHORT).show();
 						}
 					});
-			mQueue.add(pageRequest);
+			mQueue.add(albumRequest);
 		}
 	}
 

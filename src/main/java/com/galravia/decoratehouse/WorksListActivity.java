@@ -147,8 +147,8 @@ public class WorksListActivity extends MenuBaseActivity implements OnFilterDoneL
                         try {
                             Iterator<String> iter = jResp.keys();
                             while (iter.hasNext()) {
-                                String uri = iter.next();
-                                menuCount.put(uri, jResp.getInt(uri));
+                                String styleName = iter.next();
+                                menuCount.put(styleName, jResp.getInt(styleName));
                             }
 
                             // The drop-down menu only gets its adapter once the menu response
@@ -271,7 +271,7 @@ public class WorksListActivity extends MenuBaseActivity implements OnFilterDoneL
                             if (albums.size() < 10) {
                                 mRecyclerView.notifyMoreFinish(false);
                             } else {
-                                mRecyclerView.notifyMoreFinish(albums.isEmpty() ? false : true);
+                                mRecyclerView.notifyMoreFinish(!albums.isEmpty());
                             }
 
                             // This also runs after load-more calls, which never showed the

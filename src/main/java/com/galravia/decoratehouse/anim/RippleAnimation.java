@@ -13,9 +13,9 @@ public class RippleAnimation {
 	 */
 	public static void startAnimation(View view){
 		AnimatorSet animatorSet=new AnimatorSet();
-		ObjectAnimator animator1=ObjectAnimator.ofFloat(view, "scaleX", 1.0f,1.3f,0.7f,1.0f);
-		ObjectAnimator animator2=ObjectAnimator.ofFloat(view, "scaleY", 1.0f,1.3f,0.7f,1.0f);
-		animatorSet.playTogether(animator1,animator2);
+		ObjectAnimator scaleXAnimator=ObjectAnimator.ofFloat(view, "scaleX", 1.0f,1.3f,0.7f,1.0f);
+		ObjectAnimator scaleYAnimator=ObjectAnimator.ofFloat(view, "scaleY", 1.0f,1.3f,0.7f,1.0f);
+		animatorSet.playTogether(scaleXAnimator,scaleYAnimator);
 		animatorSet.setDuration(400);
 		animatorSet.start();
 	}

@@ -3,7 +3,7 @@ package com.galravia.decoratehouse.autoupdate;
 class Constants {
 
 	/**
-	 * Log tag shared by HttpUtils and UpdateChecker.
+	 * Log tag for the autoupdate package.
 	 */
 	static final String TAG="UpdateChecker";
 	static final String APK_VERSION_CODE="app_version";

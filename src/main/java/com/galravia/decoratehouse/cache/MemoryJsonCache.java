@@ -14,7 +14,7 @@ public class MemoryJsonCache {
 	
 	public MemoryJsonCache(){
 		// 2MB, measured in bytes of the JSON text
-		int cacheSize = 2097152;
+		int cacheSize = 2 * 1024 * 1024;
 		mCache = new LruCache<String,JSONObject>(cacheSize){
 			@Override
 			protected int sizeOf(String key, JSONObject jsonObj){
@@ -25,16 +25,16 @@ public class MemoryJsonCache {
 		};
 	}
 
-	public JSONObject getJson(String url) {
-		Log.i("memory cache", "url:"+url+",cache:"+mCache.get(url));
-		return mCache.get(url);
+	public JSONObject getJson(String key) {
+		Log.i("memory cache", "url:"+key+",cache:"+mCache.get(key));
+		return mCache.get(key);
 	}
 
 	/**
 	 * LruCache rejects a null key or value.
 	 */
-	public void putJson(String url, JSONObject jsonObject) {
-		mCache.put(url, jsonObject);
+	public void putJson(String key, JSONObject jsonObject) {
+		mCache.put(key, jsonObject);
 	}
 
 }
