@@ -403,16 +403,16 @@ public class AlbumDetailActivity extends BaseActivity {
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             // Any view type other than header or region title gets a picture holder.
-            return (i == ALBUM_CONTENT) ? new AlbumContentViewHolder(layoutInflater.inflate(R.layout.sub_album_detail_content, viewGroup, false)) :
-                    (i == REGION_CONTENT) ? new RegionContentViewHolder(layoutInflater.inflate(R.layout.sub_album_detail_region_content, viewGroup, false)) :
+            return (viewType == ALBUM_CONTENT) ? new AlbumContentViewHolder(layoutInflater.inflate(R.layout.sub_album_detail_content, viewGroup, false)) :
+                    (viewType == REGION_CONTENT) ? new RegionContentViewHolder(layoutInflater.inflate(R.layout.sub_album_detail_region_content, viewGroup, false)) :
                             new PictureViewHolder(layoutInflater.inflate(R.layout.sub_album_detail_region_picture, viewGroup, false));
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-            if (getItemViewType(i) == ALBUM_CONTENT) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+            if (getItemViewType(position) == ALBUM_CONTENT) {
                 AlbumContentViewHolder albumContentViewHolder = (AlbumContentViewHolder) viewHolder;
                 albumContentViewHolder.mStoreName.setText(delicacyAlbum.getStoreName());
                 albumContentViewHolder.mStoreName.setOnClickListener(new View.OnClickListener() {
@@ -474,11 +474,11 @@ public class AlbumDetailActivity extends BaseActivity {
                         startActivity(intent);
                     }
                 });
-            } else if (getItemViewType(i) == REGION_CONTENT) {
+            } else if (getItemViewType(position) == REGION_CONTENT) {
                 RegionContentViewHolder regionContentViewHolder = (RegionContentViewHolder) viewHolder;
                 // Only positions recorded by the constructor reach this branch, so the lookup
                 // always finds a region index.
-                int index = regionPositionMap.get(i);
+                int index = regionPositionMap.get(position);
                 DelicacyAlbumRegionVO region = delicacyAlbum.getRegions().get(index);
                 // The "0" is prefixed as-is. Index 0 gives "01_" and index 9 gives "010_".
                 regionContentViewHolder.mRegionTitle.setText("0" + (index + 1) + "_" + region.getName());
@@ -486,9 +486,9 @@ public class AlbumDetailActivity extends BaseActivity {
                 regionContentViewHolder.mRegionDescription.setText(region.getDescription());
             } else {
                 PictureViewHolder pictureViewHolder = (PictureViewHolder) viewHolder;
-                // Finds the picture for position i by walking the same layout the constructor
+                // Finds the picture for a position by walking the same layout the constructor
                 // built, so the two must stay in step. startPosition begins at 1 and is bumped
-                // once per region to step over that region's title row. For i = 6 with regions of
+                // once per region to step over that region's title row. For position 6 with regions of
                 // 2 and 3 pictures, region 0 covers 2–3, then startPosition becomes 4, then 5, so
                 // region 1 covers 5–7 and the result is its picture at index 1.
                 int startPosition = 1;
@@ -496,8 +496,8 @@ public class AlbumDetailActivity extends BaseActivity {
                 for (int j = 0; j < delicacyAlbum.getRegions().size(); j++) {
                     DelicacyAlbumRegionVO region = delicacyAlbum.getRegions().get(j);
                     startPosition++;
-                    if (i >= startPosition && i < (startPosition + region.getPictures().size())) {
-                        picture = region.getPictures().get(i - startPosition);
+                    if (position >= startPosition && position < (startPosition + region.getPictures().size())) {
+                        picture = region.getPictures().get(position - startPosition);
                         break;
                     }
                     startPosition += region.getPictures().size();
@@ -533,8 +533,8 @@ public class AlbumDetailActivity extends BaseActivity {
                     // An ImageSpan draws its drawable within the drawable's bounds. Without
                     // setBounds those bounds are empty and no icon appears.
                     d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
-                    ImageSpan anImageSpan = new ImageSpan(d, ImageSpan.ALIGN_BASELINE);
-                    spannableString.setSpan(anImageSpan, 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                    ImageSpan imageSpan = new ImageSpan(d, ImageSpan.ALIGN_BASELINE);
+                    spannableString.setSpan(imageSpan, 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                     pictureViewHolder.mRegionPictureDescription.setText(spannableString);
                 }
             }
@@ -560,7 +560,7 @@ public class AlbumDetailActivity extends BaseActivity {
             // The header is at 0. Any position that starts a region is a title row, and every
             // other position is a picture.
             return (position == 0) ? ALBUM_CONTENT :
-                    regionPositionMap.containsKey(Integer.valueOf(position)) ? REGION_CONTENT : REGION_PICTURE;
+                    regionPositionMap.containsKey(position) ? REGION_CONTENT : REGION_PICTURE;
         }
 
         @Override

@@ -44,8 +44,6 @@ public class ListPageAlbum {
 			listPageAlbum.setImageCount(iListPageAlbum.getString("imageCount"));
 			listPageAlbum.setStoreLogoUrl(iListPageAlbum.getString("storeLogoUrl"));
 			listPageAlbum.setStoreName(iListPageAlbum.getString("storeName"));
-			// The keys read are "decorationStyle" and "decorationCost", so renaming these fields
-			// or accessors does not change which JSON keys are read.
 			listPageAlbum.setDeocrationStyle(iListPageAlbum.getString("decorationStyle"));
 			listPageAlbum.setRoomType(iListPageAlbum.getString("roomType"));
 			listPageAlbum.setDecorationMethod(iListPageAlbum.getString("decorationMethod"));

@@ -45,7 +45,7 @@ public class ValidateMobileDialog extends Dialog {
 	View mValidateLayout;
 	View mBookingLayout;
 	View mCompleteLayout;
-	Button mButton;
+	Button mBooking;
 	Button mConfirm;
 	EditText mMobile;
 	EditText mCheckCode;
@@ -126,7 +126,7 @@ public class ValidateMobileDialog extends Dialog {
 		mMobile = (EditText)findViewById(R.id.mobile);
 		mCheckCode = (EditText)findViewById(R.id.checkcode);
 		mCheckCodeButton = (TextView)findViewById(R.id.checkcode_button);
-		mButton = (Button)findViewById(R.id.booking);
+		mBooking = (Button)findViewById(R.id.booking);
 		mConfirm = (Button)findViewById(R.id.confirm);
 		mMask = findViewById(R.id.mask);
 		mDialogMobile = (TextView)findViewById(R.id.dialog_mobile);
@@ -156,13 +156,13 @@ public class ValidateMobileDialog extends Dialog {
 		mCompleteLayout.setVisibility(View.VISIBLE);
 		mBookingLayout.setVisibility(View.GONE);
 	}
-	private void showMark(){
+	private void showMask(){
 		Animation anim = AnimationUtils.loadAnimation(context, R.anim.loading_animation);
 		mLoading.setAnimation(anim);
 		mMask.setVisibility(View.VISIBLE);
 	}
 	
-	private void hideMark(){
+	private void hideMask(){
 		Animation anim = AnimationUtils.loadAnimation(context, R.anim.loading_animation);
 		mLoading.setAnimation(anim);
 		mMask.setVisibility(View.GONE);
@@ -219,7 +219,7 @@ public class ValidateMobileDialog extends Dialog {
 						        }
 						    },params);
 					// 60000 ms timeout and 0 retries, so one tap sends exactly one request.
-					mRequest.setRetryPolicy(new DefaultRetryPolicy(60000,0,1.0f));
+					mRequest.setRetryPolicy(new DefaultRetryPolicy(60000,0,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 					mQueue.add(mRequest);
 				}
 			}
@@ -228,7 +228,7 @@ public class ValidateMobileDialog extends Dialog {
 	
 	private void initBooking(){
 		
-		mButton.setOnClickListener(new View.OnClickListener() {
+		mBooking.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -239,7 +239,7 @@ public class ValidateMobileDialog extends Dialog {
 				}else if(TextUtils.isEmpty(verifiId)){
 					Toast.makeText(context, "请获取验证码", Toast.LENGTH_SHORT).show();
 				}else{
-					showMark();
+					showMask();
 					Map<String, String> params = new HashMap<String,String>();
 					params.put("mobile", mMobile.getText().toString());
 					params.put("checkCodeId", verifiId);
@@ -263,18 +263,18 @@ public class ValidateMobileDialog extends Dialog {
 									}
 						        	// The mask is hidden on every response path, so the user can
 						        	// tap again after a failure.
-						        	hideMark();
+						        	hideMask();
 						        }
 						    }, new Response.ErrorListener() {
 						        @Override
 						        public void onErrorResponse(VolleyError error) {
 						        	Log.e("TAG", error.getMessage(), error);
 						        	Toast.makeText(context, "系统异常", Toast.LENGTH_SHORT).show();
-						        	 hideMark();
+						        	 hideMask();
 						        }
 						    },params);
 					// 10000 ms timeout and no retry, so a slow check is never sent twice.
-					mRequest.setRetryPolicy(new DefaultRetryPolicy(10000,0,1.0f));
+					mRequest.setRetryPolicy(new DefaultRetryPolicy(10000,0,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 					mQueue.add(mRequest);
 				}
 			}
@@ -288,7 +288,7 @@ private void initConfirm(){
 
 			@Override
 			public void onClick(View v) {
-				showMark();
+				showMask();
 				Map<String, String> params = new HashMap<String,String>();
 				params.put("storeId", storeId);
 				// Both contact fields use the mobile stored at registration, not the one in the
@@ -309,17 +309,17 @@ private void initConfirm(){
 								} catch (JSONException e) {
 									Toast.makeText(context, "系统异常", Toast.LENGTH_SHORT).show();
 								}
-					        	hideMark();
+					        	hideMask();
 					        }
 					    }, new Response.ErrorListener() {
 					        @Override
 					        public void onErrorResponse(VolleyError error) {
 					        	Log.e("TAG", error.getMessage(), error);
 					        	Toast.makeText(context, "系统异常", Toast.LENGTH_SHORT).show();
-					        	 hideMark();
+					        	 hideMask();
 					        }
 					    },params);
-				mRequest.setRetryPolicy(new DefaultRetryPolicy(10000,0,1.0f));
+				mRequest.setRetryPolicy(new DefaultRetryPolicy(10000,0,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 				// mRequest always holds only the latest request, so close can cancel only that
 				// one.
 				mQueue.add(mRequest);

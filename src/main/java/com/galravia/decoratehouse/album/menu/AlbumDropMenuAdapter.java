@@ -106,13 +106,13 @@ public class AlbumDropMenuAdapter implements MenuAdapter {
 
         // Counts are read once, when this view is built. A later setStyleCount only shows after
         // the menu is recreated. A count of 5 is shown as "5套".
-        Integer styleCount = 0;
+        Integer count = 0;
         for(String str:decorationStyleArray) {
-            styleCount =0;
-            if(this.styleCount.containsKey(str)){
-                styleCount = this.styleCount.get(str);
+            count =0;
+            if(styleCount.containsKey(str)){
+                count = styleCount.get(str);
             }
-            list.add(StatisticsText.createInstance(str, styleCount + "套"));
+            list.add(StatisticsText.createInstance(str, count + "套"));
         }
         singleListView.setList(list, -1);
         return singleListView;
