@@ -77,7 +77,7 @@ public class MyAlbumMarkActivity extends BaseActivity {
         initView();
         initTitle();
         initLoadMore();
-        initDate(pageIndex, pageSize);
+        initData(pageIndex, pageSize);
     }
 
     private void initView(){
@@ -87,10 +87,10 @@ public class MyAlbumMarkActivity extends BaseActivity {
         mRecyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                // Items of view type 2 get no top gap. Every other item, including the first, gets
+                // The footer gets no top gap. Every other item, including the first, gets
                 // a 15dp top offset.
                 int postion = ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewAdapterPosition();
-                if(mRecyclerView.getAdapter().getItemViewType(postion) == 2) {
+                if(mRecyclerView.getAdapter().getItemViewType(postion) == LoadMoreRecyclerView.TYPE_FOOTER) {
                     outRect.set(0, 0, 0, 0);
                 }else if(postion == 0){
                     outRect.set(0, CommonUtils.DipToPx(15), 0, 0);
@@ -131,7 +131,7 @@ public class MyAlbumMarkActivity extends BaseActivity {
                 adapter.markTimes.clear();
                 adapter.notifyDataSetChanged();
                 pageIndex = 1;
-                initDate(pageIndex, pageSize);
+                initData(pageIndex, pageSize);
             }
         });
     }
@@ -152,7 +152,7 @@ public class MyAlbumMarkActivity extends BaseActivity {
      * shadow the fields of the same name, so the callbacks compare against the page that was
      * requested, not a later field value.
      */
-    private void initDate(Integer pageIndex, Integer pageSize){
+    private void initData(Integer pageIndex, Integer pageSize){
         if(pageIndex == 1){
             showProgress();
         }
@@ -171,7 +171,7 @@ public class MyAlbumMarkActivity extends BaseActivity {
                     // Groups are appended even when they contain no marks.
                     adapter.addMarkTime(myAlbumMarkTimes);
                     // count is the number of individual marks across all groups, not the number of
-                    // groups. For example, groups of 8, 7 and 5 marks give 25.
+                    // groups. For example, groups of 8, 7 and 5 marks give 20.
                     Integer count = 0;
                     for(MyAlbumMarkTime e: myAlbumMarkTimes){
                         for(MyAlbumMark me:e.getMarkList()){
@@ -223,7 +223,7 @@ public class MyAlbumMarkActivity extends BaseActivity {
                 // The field advances before the request is sent. A failed later page is not
                 // requested again, and retry restarts at page 1.
                 pageIndex ++;
-                initDate(pageIndex, pageSize);
+                initData(pageIndex, pageSize);
             }
         });
     }
@@ -256,13 +256,13 @@ public class MyAlbumMarkActivity extends BaseActivity {
             holder.mAlbumTitle.setText(myAlbumMark.getTitle());
             holder.mStoreName.setText(myAlbumMark.getStoreName());
 
-            ImageLoader.ImageListener listener1 = ImageLoader.getImageListener(holder.mAlbumCover,
+            ImageLoader.ImageListener coverListener = ImageLoader.getImageListener(holder.mAlbumCover,
                     R.drawable.pd_album_mark_picture, R.drawable.pd_album_mark_picture);
-            imageLoader.get(myAlbumMark.getCoverImageUrl(), listener1);
+            imageLoader.get(myAlbumMark.getCoverImageUrl(), coverListener);
 
-            ImageLoader.ImageListener listener2 = ImageLoader.getImageListener(holder.mStoreLogo,
+            ImageLoader.ImageListener logoListener = ImageLoader.getImageListener(holder.mStoreLogo,
                     R.drawable.home_logo_default, R.drawable.home_logo_default);
-            imageLoader.get(myAlbumMark.getStoreLogoImageUrl(), listener2);
+            imageLoader.get(myAlbumMark.getStoreLogoImageUrl(), logoListener);
 
             // Tapping the row opens the album. Tapping the logo or store name opens the store
             // instead, because those views have their own click listeners and handle the tap.

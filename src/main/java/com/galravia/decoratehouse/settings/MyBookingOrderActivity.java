@@ -43,7 +43,7 @@ import org.json.JSONObject;
 
 /**
  * Lists the current user's bookings. Each row can open the store page or start a comment, and
- * result code 1011 is relayed back to this screen's own caller.
+ * result code StoreCommentSuccessActivity.TO_MY_COMMENT is relayed back to this screen's own caller.
  */
 public class MyBookingOrderActivity extends BaseActivity {
 	RequestQueue mQueue;
@@ -124,11 +124,11 @@ public class MyBookingOrderActivity extends BaseActivity {
 				startActivityForResult(intent, STORE_COMMENT_SUCCESS);
 			}
 		} else if (requestCode == STORE_COMMENT_SUCCESS) {
-			// 1011 is passed on unchanged to this screen's caller and this screen closes. The
+			// TO_MY_COMMENT is passed on unchanged to this screen's caller and this screen closes. The
 			// to_comment button does the same.
-			if (resultCode == 1011) {
+			if (resultCode == StoreCommentSuccessActivity.TO_MY_COMMENT) {
 				Intent intent = new Intent();
-				setResult(1011, intent);
+				setResult(StoreCommentSuccessActivity.TO_MY_COMMENT, intent);
 				finish();
 			} else {
 				// Redraw so the order marked above shows the to_comment button instead of the
@@ -309,7 +309,7 @@ public class MyBookingOrderActivity extends BaseActivity {
 			});
 			holder.mMobile.setText(order.getMobile());
 			holder.mCreateTime.setText(order.getCreateTime());
-			// A commented order shows to_comment, which returns 1011 to the caller and finishes.
+			// A commented order shows to_comment, which returns TO_MY_COMMENT to the caller and finishes.
 			// Otherwise the comment button opens the comment screen.
 			if (order.isComment()) {
 				holder.mCommentButton.setVisibility(View.GONE);
@@ -319,7 +319,7 @@ public class MyBookingOrderActivity extends BaseActivity {
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent();
-						setResult(1011, intent);
+						setResult(StoreCommentSuccessActivity.TO_MY_COMMENT, intent);
 						finish();
 					}
 				});

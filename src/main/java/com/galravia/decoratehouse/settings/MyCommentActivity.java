@@ -68,7 +68,7 @@ public class MyCommentActivity extends BaseActivity {
 		setScreens();
 		initTitle();
 		initView();
-		initDate();
+		initData();
 	}
 
 	private void initView() {
@@ -115,7 +115,7 @@ public class MyCommentActivity extends BaseActivity {
 				mError.setVisibility(View.GONE);
 				// A tap on the error view hides it and runs the whole load again, spinner
 				// included.
-				initDate();
+				initData();
 			}
 		});
 	}
@@ -131,7 +131,7 @@ public class MyCommentActivity extends BaseActivity {
 		mLoading.clearAnimation();
 	}
 
-	private void initDate() {
+	private void initData() {
 		showProgress();
 		// The server is expected to answer with a "myCommentList" array. If that key is missing, a
 		// JSONException is thrown and the error view is shown.

@@ -170,7 +170,7 @@ public class StoreCommentActivity extends BaseActivity {
         // The server keys titles as "1", "2" and "3", matching the titleId values sent on commit
         // (1 good, 2 medium, 3 poor). All three keys are read before any text is set, so one
         // missing key leaves all labels unchanged. Errors are only logged.
-        JsonObjectRequest mRequest = new JsonObjectRequest(DecorateApplication.SERVER + "/resource/decoratehouse/comment/title", null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(DecorateApplication.SERVER + "/resource/decoratehouse/comment/title", null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -191,7 +191,7 @@ public class StoreCommentActivity extends BaseActivity {
             }
         });
 
-        mQueue.add(mRequest);
+        mQueue.add(request);
     }
 
     /**
@@ -357,9 +357,9 @@ public class StoreCommentActivity extends BaseActivity {
                             finish();
                         }
                     }, "images", files, params);
-                    // 20000 ms timeout, one retry, backoff multiplier 1.0. The retry also waits 20
-                    // s, so a send can take about 40 s before the error listener runs.
-                    mRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
+                    // 20000 ms timeout, one retry, backoff multiplier 1.0. The retry waits 40 s, so a
+                    // send can take about 60 s before the error listener runs.
+                    mRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                     mQueue.add(mRequest);
                 }
             }
@@ -374,7 +374,7 @@ public class StoreCommentActivity extends BaseActivity {
         // to the pictures already chosen.
         if (resultCode == RESULT_OK && requestCode == 233) {
             if (data != null) {
-                ArrayList<String> photos = data.getStringArrayListExtra("SELECTED_PHOTOS");
+                ArrayList<String> photos = data.getStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS);
                 pictures.addAll(photos);
                 adapter.notifyDataSetChanged();
             }
@@ -386,10 +386,10 @@ public class StoreCommentActivity extends BaseActivity {
             PhotoPicker.builder().setPhotoCount(10 - pictures.size()).setShowCamera(true).setShowGif(true).setPreviewEnabled(false).start(this, 233);
         }
 
-        // Results under 666 replace the whole list instead of appending to it.
-        if (resultCode == RESULT_OK && requestCode == 666) {
+        // Results from PhotoPreview replace the whole list instead of appending to it.
+        if (resultCode == RESULT_OK && requestCode == PhotoPreview.REQUEST_CODE) {
             if (data != null) {
-                ArrayList<String> photos = data.getStringArrayListExtra("SELECTED_PHOTOS");
+                ArrayList<String> photos = data.getStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS);
                 pictures.clear();
                 pictures.addAll(photos);
                 adapter.notifyDataSetChanged();
