@@ -127,20 +127,20 @@ public class StoreCommentsFragment extends Fragment{
 			@Override
 			public void onLoadMore() {
 				// pageIndex already points to the next page after each successful load
-				loadDate();
+				loadData();
 			}
 		});
 		// Paging restarts at page 1, so the first response decides between the list and the empty
 		// view.
 		pageIndex = 1;
-		loadDate();
+		loadData();
 	}
 	
 	/**
 	 * Loads the current page of comments for storeId and appends them to the adapter. The spinner
 	 * shows until a response or an error arrives.
 	 */
-	private void loadDate() {
+	private void loadData() {
 		showProgress();
 		mRequest = new JsonObjectRequest(DecorateApplication.SERVER+"/resource/decoratehouse/store/"+storeId+"/comment?pageIndex="+pageIndex, null, new Listener<JSONObject>() {
 			@Override
@@ -231,7 +231,7 @@ public class StoreCommentsFragment extends Fragment{
      * Holds every comment loaded so far in page order. The adapter position is also the key used
      * in openStatus.
      */
-    class StoreCommentAdapter extends RecyclerView.Adapter<StoreCommentsFragment.StoreCommentAdapter.CommentViewHolder>{
+    class StoreCommentAdapter extends RecyclerView.Adapter<StoreCommentAdapter.CommentViewHolder>{
 		
 		List<Comment> comments = new ArrayList<Comment>();
 		
@@ -403,7 +403,7 @@ public class StoreCommentsFragment extends Fragment{
         	// the reply already open instead of the button.
         	openStatus.put(position, true);
         	updateExpandable();
-            Animation anim = new ExpandCollapseAnimation(mLayout, 0);
+            Animation anim = new ExpandCollapseAnimation(mLayout, ExpandCollapseAnimation.EXPAND);
             anim.setDuration(330);
             mLayout.startAnimation(anim);
             

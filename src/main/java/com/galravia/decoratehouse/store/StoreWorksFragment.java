@@ -107,8 +107,8 @@ public class StoreWorksFragment extends Fragment {
 				if (position == 20) {
 					Log.i("position:", "" + position);
 				}
-				// view type 2 spans the whole row
-				return mRecyclerView.getAdapter().getItemViewType(position) == 2
+				// the footer spans the whole row
+				return mRecyclerView.getAdapter().getItemViewType(position) == LoadMoreRecyclerView.TYPE_FOOTER
 						? layoutManager.getSpanCount() : 1;
 			}
 		});
@@ -121,7 +121,7 @@ public class StoreWorksFragment extends Fragment {
 				// get 15dp on top and later rows 10dp. Even and odd match left and right columns
 				// only while no full-width item comes earlier.
 				int postion = ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewAdapterPosition();
-				if (mRecyclerView.getAdapter().getItemViewType(postion) == 2) {
+				if (mRecyclerView.getAdapter().getItemViewType(postion) == LoadMoreRecyclerView.TYPE_FOOTER) {
 					// Full-width items sit flush with no spacing.
 					outRect.set(0, 0, 0, 0);
 				} else {
@@ -150,20 +150,20 @@ public class StoreWorksFragment extends Fragment {
 			@Override
 			public void onLoadMore() {
 				// pageIndex already points to the next page after each response
-				loadDate();
+				loadData();
 			}
 		});
 		// Starting again at page 1 lets the first response decide between the empty layout and the
 		// list.
 		pageIndex = 1;
-		loadDate();
+		loadData();
 	}
 
 	/**
 	 * Requests page pageIndex. The success handler advances pageIndex, so load-more calls need no
 	 * arguments.
 	 */
-	private void loadDate() {
+	private void loadData() {
 		showProgress();
 		albumRequest =
 				new JsonObjectRequest(DecorateApplication.SERVER + "/resource/decoratehouse/store/" + storeId + "/delicacyalbum?pageIndex=" + pageIndex,
