@@ -40,7 +40,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 18: the public pieces no screen uses yet; and GuideService's first run. */
+/** The public pieces no screen uses yet; and GuideService's first run. */
 public class PublicPiecesTest extends AppTest {
 
     final Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);

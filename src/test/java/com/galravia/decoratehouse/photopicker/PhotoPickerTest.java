@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: the photo picker over the media store, its preview, and PhotoPickerIntent's extras. */
+/** The photo picker over the media store, its preview, and PhotoPickerIntent's extras. */
 public class PhotoPickerTest extends AppTest {
 
     public static String[][] images;

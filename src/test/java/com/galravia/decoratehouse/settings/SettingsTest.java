@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 11, 12 and 15: settings, my bookings, my comments, my marks, my album marks, feedback. */
+/** Settings, my bookings, my comments, my marks, my album marks, feedback. */
 public class SettingsTest extends AppTest {
 
     static final String MARK = "{\"delicacyAlbumId\":%d,\"title\":\"作品%<d\",\"coverImageUrl\":\"a\",\"storeId\":\"1\","

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: commenting a booking with a title, text and pictures, sent as one multipart request. */
+/** Commenting a booking with a title, text and pictures, sent as one multipart request. */
 public class StoreCommentActivityTest extends AppTest {
 
     /** Writes a real PNG picture of the given size. */
